@@ -74,7 +74,9 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
     }
 
     private void onSaveClicked(AlertDialog dialog) {
-        // Does nothing; the dialog stays open.
+        // Starts the same save as the menu item; the dialog stays open.
+        loadingIndicator.show();
+        showInterstitialAd();
     }
 
     /**
@@ -144,7 +146,7 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
 
         // Scans the written file itself so it appears in media queries.
         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(file.getAbsolutePath()))));
-        loadingIndicator.a();
+        loadingIndicator.hide();
         // The parts are joined without a separator, so this is a single path segment next to
         // Pictures. File.delete removes a directory only when it is empty.
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
@@ -170,7 +172,7 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
     public void initViews() {
         this.fragmentContainer = findViewById(R.id.banner_container);
         if (main.isNetworkAvailable(EffectActivityFromEffect.this)) {
-            f().a().a(R.id.banner_container, new BannerAdFragment()).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.banner_container, new BannerAdFragment()).commit();
         } else {
             fragmentContainer.setVisibility(8);
         }
@@ -183,9 +185,9 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
         toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        g().a(true);
-        g().c(true);
-        g().a("Filters");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Filters");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +209,7 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
             @Override
             public void onFilterSelected(GPUImageFilter gPUImageFilter) {
                 applyFilter(gPUImageFilter);
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -256,22 +258,22 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
 
     public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.app_name));
-        builder.b("Save change before close app?");
-        builder.a("Save", null);
-        builder.b("Back", null);
-        final AlertDialog dialog = builder.b();
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage("Save change before close app?");
+        builder.setPositiveButton("Save", null);
+        builder.setNegativeButton("Back", null);
+        final AlertDialog dialog = builder.create();
         dialog.show();
         // Listeners are attached after show() because the buttons exist only then, and this way a
         // tap does not dismiss the dialog on its own.
-        dialog.a(-1).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onSaveClicked(dialog);
             }
         });
 
-        dialog.a(-2).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 discardAndExit(dialog);
@@ -290,8 +292,8 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
         this.interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         this.interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
-                interstitialAd.b();
+            public void onAdLoaded(Ad ad) {
+                interstitialAd.show();
                 progressDialog.dismiss();
             }
 
@@ -302,27 +304,27 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 progressDialog.dismiss();
                 saveImage();
             }
         });
-        this.interstitialAd.a();
+        this.interstitialAd.loadAd();
     }
 
     @Override
@@ -369,7 +371,7 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
         // The save item starts the indicator and the ad flow. Any other item opens
         // SetFrameEffectActivity with no extras.
         if (item.getItemId() == R.id.img_save) {
-            loadingIndicator.b();
+            loadingIndicator.show();
             showInterstitialAd();
 
         } else {

@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.b_2;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -34,8 +34,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.vellalix.nature.photo.frame.R;
 import com.vellalix.nature.photo.frame.adapters.FilterAdapter;
 import com.vellalix.nature.photo.frame.utils.EditorUtils;
@@ -60,7 +60,7 @@ import java.util.List;
  * the photo from the camera or the gallery, cropping it first. Request codes handled in
  * onActivityResult: 111 camera, 222 gallery, 69 crop, 22 return from the effect screen.
  */
-public class SetFrameEffectActivity extends c implements FilterAdapter.FilterListener
+public class SetFrameEffectActivity extends AppCompatActivity implements FilterAdapter.FilterListener
 {
 
     private ImageView mainImage;
@@ -213,7 +213,7 @@ public class SetFrameEffectActivity extends c implements FilterAdapter.FilterLis
 
             // The authority is packageName + ".provider" and must match the provider declared for
             // this package.
-            Uri imgUri = FileProvider.a(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file);
+            Uri imgUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file);
             // Grant permissions for all viable camera apps
             List<ResolveInfo> resInfoList = this.getPackageManager()
                     .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -340,13 +340,13 @@ public class SetFrameEffectActivity extends c implements FilterAdapter.FilterLis
             Uri uri = data.getData();
             try
             {
-                pickedFile= FileUtils.getFileFromUri(this,uri);
-                g_2.a(this)
-                        .a(pickedFile)
-                        .h()
-                        .a(new g<Bitmap>() {
+                pickedFile= FileUtils.getFile(this,uri);
+                Glide.with(this)
+                        .load(pickedFile)
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                 // The crop starts only after the bitmap has loaded, so globalState
                                 // already holds the picked image when the crop result arrives.
                                 globalState.setBitmap(bitmap);
@@ -381,25 +381,25 @@ public class SetFrameEffectActivity extends c implements FilterAdapter.FilterLis
 
         String sampleImageName = "SampleCropImage" + ".png";
 
-        com.yalantis.ucrop.a_2.a_3 options=new com.yalantis.ucrop.a_2.a_3();options.a(getResources().getColor(R.color.white));
-        options.b(getResources().getColor(R.color.black));options.c(getResources().getColor(R.color.white));
-        com.yalantis.ucrop.a_2.a(pickedImageUri, Uri.fromFile(new File(getCacheDir(), sampleImageName)))
-                .a(options)
-                .a(this,69);
+        com.yalantis.ucrop.UCrop.Options options=new com.yalantis.ucrop.UCrop.Options();options.setToolbarColor(getResources().getColor(R.color.white));
+        options.setStatusBarColor(getResources().getColor(R.color.black));options.setActiveWidgetColor(getResources().getColor(R.color.white));
+        com.yalantis.ucrop.UCrop.of(pickedImageUri, Uri.fromFile(new File(getCacheDir(), sampleImageName)))
+                .withOptions(options)
+                .start(this,69);
 
     }
 
     /**
      * Starts the same save task as the save button and leaves the dialog open.
      */
-    private void saveFromDialog(final b_2 dialog) {
+    private void saveFromDialog(final AlertDialog dialog) {
         new SaveImageTask(captureEditedBitmap()).execute();
     }
 
     /**
      * Returns RESULT_OK even though nothing was saved.
      */
-    private void discardAndExit(final b_2 dialog) {
+    private void discardAndExit(final AlertDialog dialog) {
         dialog.dismiss();
         setResult(RESULT_OK);
         finish();
@@ -512,7 +512,7 @@ public class SetFrameEffectActivity extends c implements FilterAdapter.FilterLis
 
     private void handleCropResult(Intent result) {
         // A null URI means the crop output could not be retrieved.
-        Uri resultUri = com.yalantis.ucrop.a_2.a(result);
+        Uri resultUri = com.yalantis.ucrop.UCrop.getOutput(result);
         if (resultUri != null) {
             handleFileUri(resultUri);
         } else {
@@ -530,7 +530,7 @@ public class SetFrameEffectActivity extends c implements FilterAdapter.FilterLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId()== R.id.menu_save){
+        if (item.getItemId()== R.id.img_save){
             // The menu item shows a spinner while saving. Nothing here resets it afterwards.
             item.setActionView(new ProgressBar(this));
             new SetFrameEffectActivity.SaveImageTask(captureEditedBitmap()).execute();
@@ -561,7 +561,7 @@ public class SetFrameEffectActivity extends c implements FilterAdapter.FilterLis
 
         @Override
         protected void onPreExecute() {
-            loadingIndicator.b();
+            loadingIndicator.show();
         }
 
         protected Bitmap saveInBackground(String... params) {
@@ -578,7 +578,7 @@ public class SetFrameEffectActivity extends c implements FilterAdapter.FilterLis
             intent.putExtra("img",savedImagePath);
             // Request code 4 has no branch in onActivityResult, so its result is ignored.
             startActivityForResult(intent,4);
-            loadingIndicator.a();
+            loadingIndicator.hide();
         }
 
         @Override
@@ -601,23 +601,23 @@ public class SetFrameEffectActivity extends c implements FilterAdapter.FilterLis
      * Save starts saving and leaves the dialog up, and Back dismisses it and finishes.
      */
     public void showSaveDialog() {
-        b_2.a_2 alertDialogBuilder = new b_2.a_2(this);
-        alertDialogBuilder.a(getString(R.string.app_name));
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(getString(R.string.app_name));
         alertDialogBuilder
-                .b("Save change before close app?")
-                .a("Save", null)
-                .b("Back", null);
-        final b_2 dialog = alertDialogBuilder.b();
+                .setMessage("Save change before close app?")
+                .setPositiveButton("Save", null)
+                .setNegativeButton("Back", null);
+        final AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
 
-        Button positiveButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveFromDialog(dialog);
             }
         });
-        Button negativeButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,14 +6,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.vellalix.nature.photo.ads.BannerAdFragment;
 import com.vellalix.nature.photo.frame.R;
 
@@ -23,7 +23,7 @@ import java.io.File;
  * Shows the saved image and can share it or open a store page. Home and back both return
  * RESULT_OK, close this screen and open main with a fade.
  */
-public class ShareActivity extends c {
+public class ShareActivity extends AppCompatActivity {
 
     String imagePath;
     ImageView previewImage, shareButton,homeButton;
@@ -39,7 +39,7 @@ public class ShareActivity extends c {
         // The banner fragment is added only when a network is available. Otherwise the ad
         // container is hidden.
         if (main.isNetworkAvailable(this)) {
-            f().a().a(R.id.adContainer, new BannerAdFragment()).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.adContainer, new BannerAdFragment()).commit();
         }else{
             frameLayout.setVisibility(View.GONE);
         }
@@ -58,7 +58,7 @@ public class ShareActivity extends c {
 
                 // The authority is packageName + ".provider" and must match the provider declared
                 // for this package.
-                Uri contentUri = FileProvider.a(ShareActivity.this,
+                Uri contentUri = FileProvider.getUriForFile(ShareActivity.this,
                         ShareActivity.this.getPackageName() + ".provider",
                         new File(imagePath));
 
@@ -94,12 +94,12 @@ public class ShareActivity extends c {
             }
         });
 
-        g_2.a(this)
-                .a(imagePath)
-                .h().a(com.a.a.d.b.b_2.NONE).a(true)
-                .a(new g<Bitmap>() {
+        Glide.with(this)
+                .load(imagePath)
+                .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         // The preview is halved in each dimension, e.g. 4000x3000 becomes
                         // 2000x1500. A side of 1 pixel divides to 0, which createScaledBitmap
                         // rejects with IllegalArgumentException.

@@ -29,10 +29,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
-import com.facebook.ads.h;
-import com.facebook.ads.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.vellalix.nature.photo.frame.R;
 import com.vellalix.nature.photo.frame.utils.EditorUtils;
 import com.vellalix.nature.photo.frame.utils.FileUtils;
@@ -59,7 +59,7 @@ public class main extends AppCompatActivity {
     String tempFileName;
     private Button moreAppsButton;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
     /**
@@ -75,9 +75,9 @@ public class main extends AppCompatActivity {
         tempFileName = "image" + c.getTimeInMillis() + ".png";
         String cropFimeName = "SampleCropImage" + ".png";
         UCrop.Options options = new UCrop.Options();
-        options.a(getResources().getColor(R.color.colorPrimary));
-        options.b(getResources().getColor(R.color.colorPrimaryDark));
-        options.c(getResources().getColor(R.color.colorPrimary));
+        options.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+        options.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
+        options.setActiveWidgetColor(getResources().getColor(R.color.colorPrimary));
 
         UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), cropFimeName)))
                 .withOptions(options)
@@ -299,8 +299,8 @@ public class main extends AppCompatActivity {
 
     public void setupViews() {
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.ad_container, new com.vellalix.nature.photo.frame.MainFragment())
-                .b();
+                .add(R.id.ad_container, new com.vellalix.nature.photo.ads.BannerAdFragment())
+                .commit();
 
         cameraView = (ImageView)findViewById(R.id.cameraView);
         galleryView = (ImageView)findViewById(R.id.galleryView);
@@ -380,14 +380,14 @@ public class main extends AppCompatActivity {
     public void showExitDialog() {
 
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(getString(R.string.app_name));
-        dialog.b("Save change before close app?");
-        dialog.a("No", null);
-        dialog.b("Exit", null);
+        dialog.setTitle(getString(R.string.app_name));
+        dialog.setMessage("Save change before close app?");
+        dialog.setPositiveButton("No", null);
+        dialog.setNegativeButton("Exit", null);
         // Button listeners are attached after show() because getButton returns the buttons only
         // once the dialog is shown. Attaching them directly also stops the dialog from closing on
         // its own after a click.
-        final AlertDialog mDialog = dialog.b();
+        final AlertDialog mDialog = dialog.create();
         mDialog.show();
         // The positive button only closes the dialog; the negative one leaves the app.
         mDialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -413,19 +413,19 @@ public class main extends AppCompatActivity {
         progressDialog.setMessage("Ads showing..");
         progressDialog.show();
 
-        interstitialAd = new h(this, getResources().getString(R.string.interstitial_add_id));
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.interstitial_add_id));
         // The picker (request 222) opens only from the two-argument a callback and from e. The
         // other callbacks only close the progress dialog.
-        interstitialAd.a(new k() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialAd.b();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                interstitialAd.show();
                 progressDialog.dismiss();
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 progressDialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
@@ -433,22 +433,22 @@ public class main extends AppCompatActivity {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                 progressDialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
@@ -456,7 +456,7 @@ public class main extends AppCompatActivity {
             }
         });
         // The progress dialog stays up until one of the callbacks above fires.
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @Override
@@ -518,12 +518,12 @@ public class main extends AppCompatActivity {
 
                     // Cropping starts from the load callback, only after the loaded bitmap is
                     // stored in Global.
-                    g_2.a(this)
-                            .a(selectedFile)
-                            .h()
-                            .a(new g<Bitmap>() {
+                    Glide.with(this)
+                            .load(selectedFile)
+                            .asBitmap()
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                     ((Global) getApplication()).setBitmap(resource);
                                     Uri uri = Uri.fromFile(selectedFile);
                                     cropImage(uri);

@@ -61,23 +61,23 @@ public class EditorUtils {
      * open.
      */
     public static void confirmDiscard(final Activity activity) {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(activity);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
         builder
-                .b("Discard changes?")
-                .a(false)
-                .a("DISCARD", new DialogInterface.OnClickListener() {
+                .setMessage("Discard changes?")
+                .setCancelable(false)
+                .setPositiveButton("DISCARD", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.finish();
                     }
                 })
-                .b("CANCEL", new DialogInterface.OnClickListener() {
+                .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        android.support.v7.app.b_2 alert = builder.b();
+        android.support.v7.app.AlertDialog alert = builder.create();
         alert.show();
     }
 
