@@ -15,7 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -31,11 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -107,28 +104,11 @@ public class MainTest {
 
     @Test
     public void cameraPhotoIsCroppedAndOpensFilters() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Capture";
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
-        // As on a device, the public folders lie in external storage, which the provider serves.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
+        TestImages.installCamera();
         main activity = start();
 
         activity.findViewById(R.id.cameraView).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(111, request.requestCode);
-        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content", output.getScheme());
-        File photo = TestImages.writeJpeg(new File(activity.getCacheDir(), "shot.jpg"), 320, 240);
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            out.write(java.nio.file.Files.readAllBytes(photo.toPath()));
-        }
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-
+        TestImages.takePhoto(activity);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         TestImages.crop(activity, crop);

@@ -1,26 +1,38 @@
 package com.vellalix.nature.photo.frame.activityes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** Test helpers: real JPEG files, waiting on async work, and running a real uCrop crop. */
 final class TestImages {
+
+    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "nature-frame-storage");
 
     static File writeJpeg(File file, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
@@ -47,6 +59,34 @@ final class TestImages {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** A camera app that answers the capture intent, and DCIM/Camera in external storage. */
+    static void installCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // As on a device, the public folders lie in external storage, which the provider serves.
+        // One folder for every test: the provider keeps the roots it first resolved.
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
+    }
+
+    /** Answers the capture request (111) as a camera app: writes a JPEG through the given URI. */
+    static void takePhoto(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(111, request.requestCode);
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        File photo = writeJpeg(new File(activity.getCacheDir(), "shot.jpg"), 320, 240);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(photo.toPath()));
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
     }
 
     /** Runs the real UCropActivity on the crop intent and hands its result back to the caller. */
