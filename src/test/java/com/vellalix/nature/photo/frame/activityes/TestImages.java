@@ -69,11 +69,18 @@ final class TestImages {
         camera.activityInfo.name = "camera.app.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        // As on a device, the public folders lie in external storage, which the provider serves.
-        // One folder for every test: the provider keeps the roots it first resolved.
+        fixedStorage();
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
+    }
+
+    /**
+     * External storage, which the file provider serves, in one folder for every test (the provider
+     * keeps the roots it first resolved); as on a device, the public folders lie in it.
+     */
+    static File fixedStorage() {
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
-        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
+        return STORAGE;
     }
 
     /** Answers the capture request (111) as a camera app: writes a JPEG through the given URI. */
