@@ -147,7 +147,9 @@ public class EditorTest {
         Intent chooser = shadowOf(share).getNextStartedActivity();
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.vellalix.nature.photo.frame.provider", stream.getScheme() + "://" + stream.getAuthority());
-        assertTrue(share.getContentResolver().openInputStream(stream).read() >= 0);
+        try (java.io.InputStream in = share.getContentResolver().openInputStream(stream)) {
+            assertTrue(in.read() >= 0);
+        }
 
         share.findViewById(R.id.storebtn).performClick();
         assertEquals("market://details?id=com.lovephotoeditor.love.photo.frame", shadowOf(share).getNextStartedActivity().getDataString());

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -134,6 +135,19 @@ public class SetFrameEffectActivityTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         TestImages.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         cropOpensFilters(activity);
+    }
+
+    @Test
+    public void cropWithoutFileOutputShowsItsMessage() throws Exception {
+        SetFrameEffectActivity activity = start();
+        Intent request = new Intent();
+        activity.startActivityForResult(request, UCrop.REQUEST_CROP);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+        assertEquals(activity.getString(R.string.toast_cannot_retrieve_cropped_image), ShadowToast.getTextOfLatestToast());
+        activity.startActivityForResult(request, UCrop.REQUEST_CROP);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.parse("content://x/y")));
+        assertEquals(activity.getString(R.string.toast_unexpected_error), ShadowToast.getTextOfLatestToast());
     }
 
     /** The framed view is written as a JPEG of its size over img and the editor is started. */

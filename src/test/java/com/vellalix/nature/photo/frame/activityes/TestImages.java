@@ -44,12 +44,16 @@ final class TestImages {
         return file;
     }
 
-    /** Width and height of a file that decodes as an image, or null. */
+    /** Width and height of a file that decodes as a JPEG, or null when it does not decode. */
     static int[] size(File file) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
-        return options.outWidth > 0 ? new int[]{options.outWidth, options.outHeight} : null;
+        if (options.outWidth <= 0) {
+            return null;
+        }
+        assertEquals("image/jpeg", options.outMimeType);
+        return new int[]{options.outWidth, options.outHeight};
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
