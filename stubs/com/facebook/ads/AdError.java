@@ -8,8 +8,4 @@ public class AdError {
     public AdError(String errorMessage) {
         this.errorMessage = errorMessage;
     }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }
