@@ -163,13 +163,19 @@ public class SetFrameEffectActivityTest {
     @Test
     public void saveButtonWritesFramedJpegAndOpensEditor() throws Exception {
         SetFrameEffectActivity activity = start();
-        activity.findViewById(R.id.saveButton).performClick();
+        View button = activity.findViewById(R.id.saveButton);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        assertTrue(button.getWidth() > 0);
+        assertTrue(at[0] + button.getWidth() <= activity.getResources().getDisplayMetrics().widthPixels);
+        button.performClick();
         assertSavedAndOpensEditor(activity);
     }
 
     @Test
     public void saveFromMenuWritesFramedJpeg() throws Exception {
         SetFrameEffectActivity activity = start();
+        assertTrue(activity.getSupportActionBar().isShowing());
         shadowOf(activity).clickMenuItem(R.id.img_save);
         assertSavedAndOpensEditor(activity);
     }
