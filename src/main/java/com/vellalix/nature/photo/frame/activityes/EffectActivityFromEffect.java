@@ -282,8 +282,8 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
     }
 
     /**
-     * Saving is tied to the ad. saveImage runs from onError and from callback e, so an ad that
-     * fails to load still leads to a save.
+     * Saving is tied to the ad. saveImage runs from onError and from onInterstitialDismissed, so an
+     * ad that fails to load still leads to a save.
      */
     public void showInterstitialAd() {
         final ProgressDialog progressDialog = new ProgressDialog(this);

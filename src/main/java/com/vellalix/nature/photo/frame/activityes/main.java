@@ -414,7 +414,7 @@ public class main extends AppCompatActivity {
         progressDialog.show();
 
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.interstitial_add_id));
-        // The picker (request 222) opens only from the two-argument a callback and from e. The
+        // The picker (request 222) opens only from onError and from onInterstitialDismissed. The
         // other callbacks only close the progress dialog.
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
