@@ -54,6 +54,10 @@ public class AddTextActivity extends AppCompatActivity {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        renderScript.destroy();
 
         return outputBitmap;
 

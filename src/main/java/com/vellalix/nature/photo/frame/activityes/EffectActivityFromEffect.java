@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -87,8 +88,8 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
         Intent intent = new Intent(this, main.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-        finish();
         setResult(-1);
+        finish();
         finish();
     }
 
@@ -118,12 +119,15 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
                 out.write(Arrays.copyOfRange(buffer, 0, Math.max(0, offset)));
             }
         } catch (Exception e) {
-            // Copy errors are ignored.
+            // The saved entry at uri is kept, and this screen stays open.
+            loadingIndicator.hide();
+            Toast.makeText(this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
+            return;
         } finally {
 
             try {
-                in.close();
-                out.close();
+                if (in != null) in.close();
+                if (out != null) out.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -147,10 +151,10 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
         // Scans the written file itself so it appears in media queries.
         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(file.getAbsolutePath()))));
         loadingIndicator.hide();
-        // The parts are joined without a separator, so this is a single path segment next to
-        // Pictures. File.delete removes a directory only when it is empty.
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                + "PIPIMAGEAPP");
+        // The PIPIMAGEAPP folder inside Pictures. File.delete removes a directory only when it is
+        // empty.
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "PIPIMAGEAPP");
         if (dir.exists()) {
             dir.delete();
         }

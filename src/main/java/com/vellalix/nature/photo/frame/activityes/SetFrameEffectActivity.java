@@ -235,10 +235,11 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
 
     /**
      * createTempFile inserts a generated part between "temp" and ".jpg", so repeated captures get
-     * distinct names. It throws IOException if DCIM/Camera does not exist.
+     * distinct names. DCIM/Camera is made first when it does not exist.
      */
     private File createImageFile() throws IOException {
         File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),"Camera");
+        storageDir.mkdirs();
 
         File image = File.createTempFile("temp", ".jpg", storageDir);
 
@@ -299,6 +300,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
                 try
                 {
                     in = new FileInputStream(finalFile);
+                    in.close();
                     // Has the media scanner index the new photo so it appears in the gallery. The
                     // completion callback does nothing.
                     MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -477,13 +479,12 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
         if(f.exists()){
             f.delete();
         }
-        FileInputStream  inStream  = new FileInputStream  (new File(resultUri.getPath()));
-        FileOutputStream outStream = new FileOutputStream (f);
-        FileChannel inChannel      = inStream .getChannel();
-        FileChannel outChannel     = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream  inStream  = new FileInputStream  (new File(resultUri.getPath()));
+             FileOutputStream outStream = new FileOutputStream (f)) {
+            FileChannel inChannel      = inStream .getChannel();
+            FileChannel outChannel     = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
 
         // From KitKat on, apps may not send ACTION_MEDIA_MOUNTED, so a scan request for the
         // storage root is sent instead.
@@ -531,7 +532,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId()== R.id.img_save){
-            // The menu item shows a spinner while saving. Nothing here resets it afterwards.
+            // The menu item shows a spinner while saving. openEditorWith puts the icon back.
             item.setActionView(new ProgressBar(this));
             new SetFrameEffectActivity.SaveImageTask(captureEditedBitmap()).execute();
         }
@@ -579,6 +580,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
             // Request code 4 has no branch in onActivityResult, so its result is ignored.
             startActivityForResult(intent,4);
             loadingIndicator.hide();
+            optionsMenu.findItem(R.id.img_save).setActionView(null);
         }
 
         @Override

@@ -79,7 +79,7 @@ public class ShareActivity extends AppCompatActivity {
                 setResult(RESULT_OK);
                 finish();
                 Intent mainIntent = new Intent(ShareActivity.this,main.class);
-                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 ShareActivity.this.startActivity(mainIntent);
                 ShareActivity.this.overridePendingTransition(android.R.anim.fade_in,
                         android.R.anim.fade_out);
@@ -146,7 +146,7 @@ public class ShareActivity extends AppCompatActivity {
         setResult(RESULT_OK);
         finish();
         Intent mainIntent = new Intent(this,main.class);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(mainIntent);
         this.overridePendingTransition(android.R.anim.fade_in,
                 android.R.anim.fade_out);

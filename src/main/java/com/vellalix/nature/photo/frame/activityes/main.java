@@ -168,15 +168,14 @@ public class main extends AppCompatActivity {
         if (cropImage.exists()) {
             cropImage.delete();
         }
-        FileInputStream fis = new FileInputStream(new File(resultUri.getPath()));
-        FileOutputStream fos = new FileOutputStream(cropImage);
+        try (FileInputStream fis = new FileInputStream(new File(resultUri.getPath()));
+             FileOutputStream fos = new FileOutputStream(cropImage)) {
 
-        FileChannel src = fis.getChannel();
-        FileChannel dest = fos.getChannel();
-        long pos = 0;
-        src.transferTo(pos, src.size(), dest);
-        fis.close();
-        fos.close();
+            FileChannel src = fis.getChannel();
+            FileChannel dest = fos.getChannel();
+            long pos = 0;
+            src.transferTo(pos, src.size(), dest);
+        }
 
         Intent intent1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -233,11 +232,10 @@ public class main extends AppCompatActivity {
                 return;
             }
 
-            // createImageFile runs again here and overwrites photoUri, so onActivityResult reads
-            // the file behind this URI, not photoFile. The authority must match the FileProvider's
-            // declared authority.
+            // The URI names photoFile, whose path createImageFile kept in photoUri for
+            // onActivityResult. The authority must match the FileProvider's declared authority.
             Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider",
-                    createImageFile());
+                    photoFile);
 
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
@@ -255,8 +253,9 @@ public class main extends AppCompatActivity {
 
     private File createImageFile() throws IOException {
 
-        // createTempFile throws IOException if the file cannot be created in DCIM/Camera;
-        // openCamera then returns without starting the camera.
+        // DCIM/Camera is made first when missing. createTempFile throws IOException if the file
+        // cannot be created there; openCamera then returns without starting the camera.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
         File image = File.createTempFile("temp", ".jpg",new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"));
         // photoUri keeps the "file:" scheme so Uri.parse(...).getPath() in onActivityResult gives
         // back the absolute path.
@@ -471,7 +470,7 @@ public class main extends AppCompatActivity {
                     // Probing with an input stream makes a missing or unreadable capture file end
                     // the handling quietly.
                     try {
-                        new FileInputStream(file);
+                        new FileInputStream(file).close();
                     } catch (FileNotFoundException e) {
                         return;
                     }

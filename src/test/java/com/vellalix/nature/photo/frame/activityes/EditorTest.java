@@ -153,10 +153,13 @@ public class EditorTest {
 
         share.findViewById(R.id.storebtn).performClick();
         assertEquals("market://details?id=com.lovephotoeditor.love.photo.frame", shadowOf(share).getNextStartedActivity().getDataString());
-        share.findViewById(R.id.homeBTN).performClick();
-        assertEquals(main.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
-        share.findViewById(R.id.backBTN).performClick();
-        assertEquals(main.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        for (int button : new int[]{R.id.homeBTN, R.id.backBTN}) {
+            share.findViewById(button).performClick();
+            Intent home = shadowOf(share).getNextStartedActivity();
+            assertEquals(main.class.getName(), home.getComponent().getClassName());
+            // main starts a new task in place of the old screens, so back cannot return to them.
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        }
         assertTrue(share.isFinishing());
     }
 }

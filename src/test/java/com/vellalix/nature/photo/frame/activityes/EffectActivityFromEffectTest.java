@@ -2,10 +2,12 @@ package com.vellalix.nature.photo.frame.activityes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -84,6 +87,19 @@ public class EffectActivityFromEffectTest {
         EffectActivityFromEffect activity = start();
         shadowOf(activity).clickMenuItem(R.id.img_save);
         assertSavedAndOpensFrames(activity);
+    }
+
+    @Test
+    public void failedCopyKeepsTheSavedPictureAndShowsAnError() throws Exception {
+        EffectActivityFromEffect activity = start();
+        File saved = TestImages.writeJpeg(new File(activity.getCacheDir(), "saved.jpg"), 240, 160);
+        // img now names a folder, so the copy cannot write it.
+        image.delete();
+        new File(image, "inside").mkdirs();
+        activity.onPictureSaved(Uri.fromFile(saved));
+        assertTrue(saved.exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.toast_unexpected_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -65,7 +65,7 @@ final class TestImages {
         }
     }
 
-    /** A camera app that answers the capture intent, and DCIM/Camera in external storage. */
+    /** A camera app that answers the capture intent, and no DCIM/Camera folder yet, as on a new device. */
     static void installCamera() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -74,7 +74,11 @@ final class TestImages {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         fixedStorage();
-        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        for (File file : folder.exists() ? folder.listFiles() : new File[0]) {
+            file.delete();
+        }
+        folder.delete();
     }
 
     /**
