@@ -1,6 +1,5 @@
 package com.vellalix.nature.photo.frame.activityes;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -63,7 +62,6 @@ public class AddTextActivity extends AppCompatActivity {
 
     }
 
-    @SuppressLint("WrongConstant")
     public void initViews() {
         this.imagePath = getIntent().getStringExtra("img");
         this.blurredView = (ImageView) findViewById(R.id.bluredView);
@@ -74,8 +72,8 @@ public class AddTextActivity extends AppCompatActivity {
         // Focus is requested before the keyboard is toggled, so typing lands in this field.
         this.textInput.requestFocus();
         this.textInput.setEnabled(true);
-        this.textInput.setVisibility( 0);
-        ((InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+        this.textInput.setVisibility(View.VISIBLE);
+        ((InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
         closeButton = findViewById(R.id.img_close);
         doneButton = findViewById(R.id.img_check);
@@ -114,7 +112,7 @@ public class AddTextActivity extends AppCompatActivity {
 
         overlayLayout = (FrameLayout) findViewById(R.id.overlay_view);
 
-        overlayLayout.setVisibility(8);
+        overlayLayout.setVisibility(View.GONE);
 
 
         initViews();

@@ -88,7 +88,7 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
         Intent intent = new Intent(this, main.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         finish();
     }
@@ -149,7 +149,7 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
         sendBroadcast(intent);
 
         // Scans the written file itself so it appears in media queries.
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(file.getAbsolutePath()))));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getAbsolutePath()))));
         loadingIndicator.hide();
         // The PIPIMAGEAPP folder inside Pictures. File.delete removes a directory only when it is
         // empty.
@@ -178,7 +178,7 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
         if (main.isNetworkAvailable(EffectActivityFromEffect.this)) {
             getSupportFragmentManager().beginTransaction().add(R.id.banner_container, new BannerAdFragment()).commit();
         } else {
-            fragmentContainer.setVisibility(8);
+            fragmentContainer.setVisibility(View.GONE);
         }
         // This must be a readable file path. It is displayed here and later overwritten by
         // onPictureSaved.
@@ -270,14 +270,14 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
         dialog.show();
         // Listeners are attached after show() because the buttons exist only then, and this way a
         // tap does not dismiss the dialog on its own.
-        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onSaveClicked(dialog);
             }
         });
 
-        dialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 discardAndExit(dialog);

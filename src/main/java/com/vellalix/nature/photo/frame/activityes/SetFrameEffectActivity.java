@@ -199,7 +199,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
      * created.
      */
     private void openCamera() throws IOException {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(getPackageManager()) != null) {
             File file = null;
             try {
@@ -260,7 +260,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
             // isCamera is passed along, but handleImageResult branches on requestCode alone.
             boolean isCamera =requestCode==111;
 
-            if (requestCode == 69){
+            if (requestCode == com.yalantis.ucrop.UCrop.REQUEST_CROP){
                 handleCropResult(data);
                 return;
             }
@@ -387,7 +387,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
         options.setStatusBarColor(getResources().getColor(R.color.black));options.setActiveWidgetColor(getResources().getColor(R.color.white));
         com.yalantis.ucrop.UCrop.of(pickedImageUri, Uri.fromFile(new File(getCacheDir(), sampleImageName)))
                 .withOptions(options)
-                .start(this,69);
+                .start(this, com.yalantis.ucrop.UCrop.REQUEST_CROP);
 
     }
 

@@ -59,10 +59,10 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
         try {
             if (this.imageMode) {
                 backgroundViewHolder.image.setBackgroundResource(this.resources[i]);
-                backgroundViewHolder.circle.setVisibility(8);
+                backgroundViewHolder.circle.setVisibility(View.GONE);
                 backgroundViewHolder.image.setVisibility(View.VISIBLE);
             } else {
-                backgroundViewHolder.image.setVisibility(8);
+                backgroundViewHolder.image.setVisibility(View.GONE);
                 backgroundViewHolder.circle.setVisibility(View.VISIBLE);
                 backgroundViewHolder.circle.setBackgroundResource(this.resources[i]);
             }

@@ -57,10 +57,10 @@ public class ColorAdapter extends RecyclerView.Adapter {
     public void bindColor(final ColorViewHolder colorViewHolder, final int i) {
         try {
             if (this.imageMode) {
-                colorViewHolder.circle.setVisibility(8);
+                colorViewHolder.circle.setVisibility(View.GONE);
                 colorViewHolder.image.setVisibility(View.VISIBLE);
             } else {
-                colorViewHolder.image.setVisibility(8);
+                colorViewHolder.image.setVisibility(View.GONE);
                 colorViewHolder.circle.setVisibility(View.VISIBLE);
                 colorViewHolder.circle.setCircleColor(this.colors[i]);
             }
