@@ -40,7 +40,7 @@ public class AddTextActivity extends AppCompatActivity {
 
         // The output must match the input's size and config, since the same kernel reads one
         // allocation and writes the other.
-        Bitmap outputBitmap = image.createBitmap(image);
+        Bitmap outputBitmap = Bitmap.createBitmap(image);
         RenderScript renderScript = RenderScript.create(this);
 
         Allocation tmpIn = Allocation.createFromBitmap(renderScript, image);
@@ -64,11 +64,11 @@ public class AddTextActivity extends AppCompatActivity {
 
     public void initViews() {
         this.imagePath = getIntent().getStringExtra("img");
-        this.blurredView = (ImageView) findViewById(R.id.bluredView);
+        this.blurredView = findViewById(R.id.bluredView);
         this.blurredView.setImageBitmap(blurBitmap(BitmapFactory.decodeFile(this.imagePath)));
 
 
-        this.textInput = (EditText) findViewById(R.id.edt_input);
+        this.textInput = findViewById(R.id.edt_input);
         // Focus is requested before the keyboard is toggled, so typing lands in this field.
         this.textInput.requestFocus();
         this.textInput.setEnabled(true);
@@ -110,7 +110,7 @@ public class AddTextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_text);
 
-        overlayLayout = (FrameLayout) findViewById(R.id.overlay_view);
+        overlayLayout = findViewById(R.id.overlay_view);
 
         overlayLayout.setVisibility(View.GONE);
 

@@ -200,7 +200,7 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
             }
         });
 
-        this.gpuImageView = (GPUImageView) findViewById(R.id.img_container);
+        this.gpuImageView = findViewById(R.id.img_container);
 
         bottomLayout = findViewById(R.id.bottom_layout);
         loadingIndicator = findViewById(R.id.indicator);

@@ -97,7 +97,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
         // path.
         imagePath= getIntent().getStringExtra("img");
         globalState=(Global)getApplication();
-        frameContainer = (FrameLayout)findViewById(R.id.frame);
+        frameContainer = findViewById(R.id.frame);
 
         initViews();
         setListeners();
@@ -114,9 +114,9 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
 
         selectedPosition=getIntent().getIntExtra("position",0);
 
-        mainImage=(ImageView)this.findViewById(R.id.imageView);
+        mainImage=this.findViewById(R.id.imageView);
         canvasContainer=findViewById(R.id.canvas_container);
-        frameBackground=(ImageView)this.findViewById(R.id.frameImageView);
+        frameBackground=this.findViewById(R.id.frameImageView);
         filterList = this.findViewById(R.id.filter_list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

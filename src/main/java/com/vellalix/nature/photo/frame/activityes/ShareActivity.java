@@ -35,7 +35,7 @@ public class ShareActivity extends AppCompatActivity {
 
     public void initViews() {
 
-        frameLayout = (LinearLayout) findViewById(R.id.adContainer);
+        frameLayout = findViewById(R.id.adContainer);
         // The banner fragment is added only when a network is available. Otherwise the ad
         // container is hidden.
         if (main.isNetworkAvailable(this)) {

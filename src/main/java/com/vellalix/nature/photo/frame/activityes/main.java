@@ -301,10 +301,10 @@ public class main extends AppCompatActivity {
                 .add(R.id.ad_container, new com.vellalix.nature.photo.ads.BannerAdFragment())
                 .commit();
 
-        cameraView = (ImageView)findViewById(R.id.cameraView);
-        galleryView = (ImageView)findViewById(R.id.galleryView);
-        shareView = (ImageView)findViewById(R.id.shareView);
-        rateView = (ImageView)findViewById(R.id.rateView);
+        cameraView = findViewById(R.id.cameraView);
+        galleryView = findViewById(R.id.galleryView);
+        shareView = findViewById(R.id.shareView);
+        rateView = findViewById(R.id.rateView);
 
 
         cameraView.setOnClickListener(new View.OnClickListener() {
@@ -563,7 +563,7 @@ public class main extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         appGlobal = ((Global) getApplication());
         // Must be looked up before setupViews, which sets its click listener.
-        moreAppsButton = (Button)findViewById(R.id.moreAppsButton);
+        moreAppsButton = findViewById(R.id.moreAppsButton);
 
         setupViews();
         // Runtime permission calls exist only from API 23 on. This check is what the NewApi

@@ -91,9 +91,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
         public BackgroundViewHolder(View view) {
             super(view);
 
-            this.circle = (CircleView) view.findViewById(R.id.circle_view);
-            this.container = (RelativeLayout) view.findViewById(R.id.container);
-            this.image = ((ImageView) view.findViewById(R.id.image));
+            this.circle = view.findViewById(R.id.circle_view);
+            this.container = view.findViewById(R.id.container);
+            this.image = view.findViewById(R.id.image);
         }
     }
 }
