@@ -73,13 +73,13 @@ public class main extends AppCompatActivity {
         if (!cropDir.exists()) cropDir.mkdirs();
         Calendar c = Calendar.getInstance();
         tempFileName = "image" + c.getTimeInMillis() + ".png";
-        String cropFimeName = "SampleCropImage" + ".png";
+        String cropFileName = "SampleCropImage" + ".png";
         UCrop.Options options = new UCrop.Options();
         options.setToolbarColor(getResources().getColor(R.color.colorPrimary));
         options.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         options.setActiveWidgetColor(getResources().getColor(R.color.colorPrimary));
 
-        UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), cropFimeName)))
+        UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), cropFileName)))
                 .withOptions(options)
                 .start(main.this);
     }
@@ -173,8 +173,7 @@ public class main extends AppCompatActivity {
 
             FileChannel src = fis.getChannel();
             FileChannel dest = fos.getChannel();
-            long pos = 0;
-            src.transferTo(pos, src.size(), dest);
+            src.transferTo(0, src.size(), dest);
         }
 
         Intent intent1;
@@ -191,9 +190,7 @@ public class main extends AppCompatActivity {
 
         intent1 = new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File pictureFile = new File(cropImage.getAbsolutePath());
-        Uri picUri = Uri.fromFile(pictureFile);
-        intent1.setData(picUri);
+        intent1.setData(Uri.fromFile(cropImage));
         sendBroadcast(intent1);
 
         Intent i = new Intent(this, EffectActivityFromEffect.class);
@@ -267,31 +264,23 @@ public class main extends AppCompatActivity {
     }
     @SuppressLint("NewApi")
     private void requestAppPermissions() {
-        List<String> permissionsListCollection;
-        List<String> permssionsList = new ArrayList<String>();
+        List<String> permissionsList = new ArrayList<String>();
         List<String> pnsNotAllowed = new ArrayList<String>();
-        if (!collectPermission(permssionsList, permission.READ_EXTERNAL_STORAGE))
+        if (!collectPermission(permissionsList, permission.READ_EXTERNAL_STORAGE))
             pnsNotAllowed.add("Read Storage");
-        if (!collectPermission(permssionsList, permission.WRITE_EXTERNAL_STORAGE))
+        if (!collectPermission(permissionsList, permission.WRITE_EXTERNAL_STORAGE))
             pnsNotAllowed.add("Write Storage");
-        if (!collectPermission(permssionsList, permission.CAMERA))
+        if (!collectPermission(permissionsList, permission.CAMERA))
             pnsNotAllowed.add("Camera");
 
-        // Both branches send the same list with request code 124. The loop body runs exactly once.
-        if(permssionsList.size() > 0) {
-            permissionsListCollection = permssionsList;
+        // Both branches send the same list with request code 124.
+        if(permissionsList.size() > 0) {
             if(pnsNotAllowed.size() > 0) {
-                for(int i=0; i<1; i++){
-
-                    requestPermissions(permissionsListCollection.toArray(
-                            new String[permissionsListCollection.size()]), 124);
-                }
-
-
-
+                requestPermissions(permissionsList.toArray(
+                        new String[permissionsList.size()]), 124);
             } else
-                requestPermissions(permissionsListCollection.toArray(
-                        new String[permissionsListCollection.size()]), 124);
+                requestPermissions(permissionsList.toArray(
+                        new String[permissionsList.size()]), 124);
         }
 
     }
@@ -481,13 +470,12 @@ public class main extends AppCompatActivity {
                             });
                     System.err.println("Image Path =====>"+imageUri);
 
-                    File imageFile = new File(file.getAbsolutePath());
-                    Uri uri = Uri.fromFile(imageFile);
+                    Uri uri = Uri.fromFile(file);
 
-                    if(imageFile.exists())
+                    if(file.exists())
                     {
 
-                        bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                         Matrix matrix = new Matrix();
                         // The full-size decoded image is stored in Global before cropping. An
                         // identity matrix copies it unchanged.
