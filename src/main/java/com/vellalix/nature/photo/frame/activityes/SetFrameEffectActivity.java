@@ -44,7 +44,6 @@ import com.vellalix.nature.photo.frame.utils.Global;
 import com.vellalix.nature.photo.frame.utils.ImageTouchListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -85,11 +84,9 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // OR-ing the flag with itself is still just FLAG_FULLSCREEN, and the mask equals the
-        // value, so only that bit is set.
         getWindow().setFlags(
-                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.frame_effect_layout);
 
@@ -109,8 +106,6 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
      * installs a new adapter and touch listener.
      */
     private void initViews( ) {
-
-        Bundle extras = getIntent().getExtras();
 
         selectedPosition=getIntent().getIntExtra("position",0);
 
@@ -292,34 +287,30 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
         {
             try
             {
-                Uri file = Uri.parse(tempFilePath);
-                final File finalFile = new File(file.getPath());
-
-                FileInputStream in;
+                Uri imageUri = Uri.parse(tempFilePath);
+                File imageFile = new File(imageUri.getPath());
 
                 try
                 {
-                    in = new FileInputStream(finalFile);
-                    in.close();
+                    new FileInputStream(imageFile).close();
                     // Has the media scanner index the new photo so it appears in the gallery. The
                     // completion callback does nothing.
-                    MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    MediaScannerConnection.scanFile(this, new String[]{imageUri.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                         }
                     });
-                    System.err.println("Image Path =====>" + file);
+                    System.err.println("Image Path =====>" + imageUri);
 
                 } catch (FileNotFoundException e)
                 {
 
                     return;}
 
-                File file1 = new File(finalFile.getAbsolutePath());
-                Uri uri = Uri.fromFile(file1);
-                if (file1.exists()) {
+                Uri uri = Uri.fromFile(imageFile);
+                if (imageFile.exists()) {
                     // decodeFile returns null for an unreadable image. getWidth then throws, and
                     // the catch below skips the crop.
-                    currentBitmap = BitmapFactory.decodeFile(file1.getAbsolutePath());
+                    currentBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                     Matrix matrix = new Matrix();
                     int w=currentBitmap.getWidth();
                     int h=currentBitmap.getHeight();
@@ -425,13 +416,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
                 wallpaperDirectory.mkdir();
             }
 
-            String root = Environment.getExternalStorageDirectory()+"/" +
-                    getString(R.string.app_name) + "/" + System.currentTimeMillis()+".png";
-            final File sd = new File(root);
-            root = sd.toString();
-            FileOutputStream outStream = null;
-
-            outStream = new FileOutputStream(imagePath);
+            FileOutputStream outStream = new FileOutputStream(imagePath);
 
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.close();
@@ -446,9 +431,6 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
             scanFileIntent.setData(picUri);
             sendBroadcast(scanFileIntent);
 
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 0, byteArrayOutputStream);
-            byte[] byteArray = byteArrayOutputStream.toByteArray();
             savedImagePath=imagePath;
         } catch (IOException e) {
         }
@@ -498,7 +480,7 @@ public class SetFrameEffectActivity extends AppCompatActivity implements FilterA
         }
 
         // The copied file itself is then scanned.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(f.getAbsolutePath()))));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
 
         Intent intent=new Intent(SetFrameEffectActivity.this,EffectActivityFromEffect.class);
         // The path is joined by plain concatenation. outputDir must end with a separator for it to
