@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -66,9 +65,9 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
      * instance of the same class is ignored. A null argument takes effect only while no filter is
      * set.
      */
-    private void applyFilter(GPUImageFilter gPUImageFilter) {
-        if (this.currentFilter == null || (gPUImageFilter != null && !this.currentFilter.getClass().equals(gPUImageFilter.getClass()))) {
-            this.currentFilter = gPUImageFilter;
+    private void applyFilter(GPUImageFilter filter) {
+        if (this.currentFilter == null || (filter != null && !this.currentFilter.getClass().equals(filter.getClass()))) {
+            this.currentFilter = filter;
             this.gpuImageView.setFilter(this.currentFilter);
             this.filterWrapper = new FilterUtils.FilterWrapper(this.currentFilter);
         }
@@ -89,7 +88,6 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         setResult(RESULT_OK);
-        finish();
         finish();
     }
 
@@ -116,7 +114,7 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
             // The loop ends when read returns -1 or 0. Each chunk is trimmed to the bytes actually
             // read, so a final read of 300 bytes writes 300, not 1024.
             while ((offset = in.read(buffer)) > 0) {
-                out.write(Arrays.copyOfRange(buffer, 0, Math.max(0, offset)));
+                out.write(buffer, 0, offset);
             }
         } catch (Exception e) {
             // The saved entry at uri is kept, and this screen stays open.
@@ -149,7 +147,7 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
         sendBroadcast(intent);
 
         // Scans the written file itself so it appears in media queries.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getAbsolutePath()))));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         loadingIndicator.hide();
         // The PIPIMAGEAPP folder inside Pictures. File.delete removes a directory only when it is
         // empty.
@@ -211,8 +209,8 @@ public class EffectActivityFromEffect extends AppCompatActivity implements GPUIm
         this.gpuImageView.setImage(new File(this.imagePath));
         FilterUtils.setupFilterGrid(this, this.filterGrid, this.imagePath, new FilterUtils.FilterCallback() {
             @Override
-            public void onFilterSelected(GPUImageFilter gPUImageFilter) {
-                applyFilter(gPUImageFilter);
+            public void onFilterSelected(GPUImageFilter filter) {
+                applyFilter(filter);
                 gpuImageView.requestRender();
             }
         });

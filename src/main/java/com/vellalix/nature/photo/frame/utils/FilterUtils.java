@@ -23,7 +23,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 public class FilterUtils {
 
     public interface FilterCallback {
-        void onFilterSelected(GPUImageFilter gPUImageFilter);
+        void onFilterSelected(GPUImageFilter filter);
     }
 
     /**
