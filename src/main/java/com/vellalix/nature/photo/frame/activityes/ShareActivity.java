@@ -29,19 +29,19 @@ public class ShareActivity extends AppCompatActivity {
     ImageView previewImage, shareButton,homeButton;
     ImageView backButton;
     Button storeButton;
-    private LinearLayout frameLayout;
+    private LinearLayout adContainer;
 
 
 
     public void initViews() {
 
-        frameLayout = findViewById(R.id.adContainer);
+        adContainer = findViewById(R.id.adContainer);
         // The banner fragment is added only when a network is available. Otherwise the ad
         // container is hidden.
         if (main.isNetworkAvailable(this)) {
             getSupportFragmentManager().beginTransaction().add(R.id.adContainer, new BannerAdFragment()).commit();
         }else{
-            frameLayout.setVisibility(View.GONE);
+            adContainer.setVisibility(View.GONE);
         }
 
         imagePath = getIntent().getStringExtra("img");

@@ -28,9 +28,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
      * The activity must be a TextActivity for the click cast to succeed. A null array fails in
      * getItemCount.
      */
-    public BackgroundAdapter(Activity texureActivityFrom, int[] array, boolean imageMode) {
-        this.inflater = (LayoutInflater) texureActivityFrom.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.activity = texureActivityFrom;
+    public BackgroundAdapter(Activity activity, int[] array, boolean imageMode) {
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.activity = activity;
         this.imageMode = imageMode;
         this.resources = array;
     }

@@ -28,9 +28,9 @@ public class ColorAdapter extends RecyclerView.Adapter {
      * The activity must be a TextActivity, because the click handler casts it without checking. A
      * null array fails in getItemCount.
      */
-    public ColorAdapter(Activity texureActivityFrom, int[] array, boolean imageMode) {
-        this.inflater = (LayoutInflater) texureActivityFrom.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.activity = texureActivityFrom;
+    public ColorAdapter(Activity activity, int[] array, boolean imageMode) {
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.activity = activity;
         this.imageMode = imageMode;
         this.colors = array;
     }
